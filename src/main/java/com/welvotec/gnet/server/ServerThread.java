@@ -11,7 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -80,7 +80,7 @@ public class ServerThread extends Thread {
 	 */
 	public void resetStatusServer() {
 		logger.debug("Reseteado los datos del server");
-		clients = new Vector<ClientThread>();
+		clients = new CopyOnWriteArrayList<ClientThread>();
 		nConnect = 0;
 
 	}
@@ -103,7 +103,7 @@ public class ServerThread extends Thread {
 	 * @see java.lang.Thread#run()
 	 */
 	public void run() {
-		while (changePort) {
+		while (changePort && runServer) {
 			try {
 				ss = new ServerSocket(port);
 				logger.info("Servidor a la escucha en puerto " + port);
