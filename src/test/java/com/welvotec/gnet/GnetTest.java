@@ -55,10 +55,8 @@ public class GnetTest {
 		}
 
 		public void netEventClose(ClientThread th) {
-			boolean first = th.running;
 			super.netEventClose(th);
-			if (first)
-				closes.add(th);
+			closes.add(th);
 		}
 	}
 
