@@ -1,8 +1,10 @@
 package com.welvotec.gnet;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.Socket;
 
@@ -36,7 +38,7 @@ public class ClientThread extends Thread implements Serializable {
 	 * @param name
 	 *            nombre del hilo
 	 * @throws IOException
-	 *             si no se pueden abrir los streams del socket
+	 *             si no se puede abrir el stream de salida del socket
 	 */
 	public ClientThread(NetListener nv, Socket so, String name)
 			throws IOException {
@@ -44,7 +46,6 @@ public class ClientThread extends Thread implements Serializable {
 		this.nv = nv;
 		mSocket = so;
 		mOs = new ObjectOutputStream(mSocket.getOutputStream());
-		mIs = new ObjectInputStream(mSocket.getInputStream());
 	}
 
 	/*
@@ -55,6 +56,18 @@ public class ClientThread extends Thread implements Serializable {
 	public void run() {
 		running = true;
 		try {
+			// la cabecera se lee en este hilo para no bloquear al que acepta
+			mIs = new ObjectInputStream(mSocket.getInputStream()) {
+				/** Solo se leen objetos NetObject */
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					Class<?> c = super.resolveClass(desc);
+					if (!NetObject.class.isAssignableFrom(c))
+						throw new InvalidClassException(desc.getName(),
+								"no es un NetObject");
+					return c;
+				}
+			};
 			while (running) {
 				NetObject nObj = (NetObject) mIs.readObject();
 				new MsgHandler(this, nObj, nv).start();

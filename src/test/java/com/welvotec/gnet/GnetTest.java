@@ -3,14 +3,18 @@ package com.welvotec.gnet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welvotec.gnet.server.Server;
 import com.welvotec.gnet.server.ServerThread;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +61,15 @@ public class GnetTest {
 		public void netEventClose(ClientThread th) {
 			super.netEventClose(th);
 			closes.add(th);
+		}
+	}
+
+	/** Serializable que no es NetObject: anota si el server llega a crearlo */
+	static class NotNetObject implements Serializable {
+		static volatile boolean read = false;
+
+		private void readObject(ObjectInputStream in) {
+			read = true;
 		}
 	}
 
@@ -149,5 +162,37 @@ public class GnetTest {
 		assertEquals(2, st.numClients());
 		assertNotNull(clients[1].opens.poll(5, TimeUnit.SECONDS));
 		assertNotNull(clients[2].opens.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 10000)
+	public void peersThatFailTheHandshakeDoNotStopTheServer() throws Exception {
+		ServerThread st = new RecordingServer().start(freePort());
+		RecordingClient first = new RecordingClient();
+		connect(first, st.port);
+		assertNotNull(first.opens.poll(5, TimeUnit.SECONDS));
+
+		// unos se cortan antes de la cabecera y otro no la manda nunca
+		for (int i = 0; i < 10; i++) {
+			Socket reset = new Socket("localhost", st.port);
+			reset.setSoLinger(true, 0);
+			reset.close();
+		}
+		Socket silent = new Socket("localhost", st.port);
+		RecordingClient second = new RecordingClient();
+		connect(second, st.port);
+		assertNotNull(second.opens.poll(5, TimeUnit.SECONDS));
+		assertNull(first.closes.poll(500, TimeUnit.MILLISECONDS));
+		silent.close();
+	}
+
+	@Test
+	public void objectsThatAreNotNetObjectsAreRefused() throws Exception {
+		RecordingServer server = new RecordingServer();
+		ServerThread st = server.start(freePort());
+		ClientThread th = connect(new RecordingClient(), st.port);
+		th.mOs.writeObject(new NotNetObject());
+		th.mOs.flush();
+		assertNotNull(server.closes.poll(5, TimeUnit.SECONDS));
+		assertFalse(NotNetObject.read);
 	}
 }

@@ -6,6 +6,7 @@ import com.welvotec.gnet.NetObject;
 import com.welvotec.gnet.NetObjectClose;
 import com.welvotec.gnet.NetObjectOpen;
 
+import java.io.IOException;
 import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -112,8 +113,16 @@ public class ServerThread extends Thread {
 					Socket socket = ss.accept();
 					logger.debug("Recibida peticion de connexion");
 					// Creacion de un hilo para cada cliente
-					ClientThread cl = new ClientThread(fm,
+					ClientThread cl;
+					try {
+						cl = new ClientThread(fm,
 							socket, "Server-thread-" + (++nConnect));
+					} catch (IOException ioe) {
+						// el fallo de un cliente no cierra el server
+						logger.warn("Error abriendo la conexion: " + ioe);
+						socket.close();
+						continue;
+					}
 					cl.start();
 					logger.debug("Tarea cliente creada y lanzada");
 					clients.add(cl);
